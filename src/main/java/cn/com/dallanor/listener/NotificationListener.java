@@ -1,0 +1,5 @@
+package cn.com.dallanor.listener;
+
+public interface NotificationListener {
+	public void processMessage(String message);
+}

@@ -1,0 +1,18 @@
+package com.telvirix.pn.client.packet;
+
+import com.telvirix.pn.packet.Packet;
+import com.telvirix.pn.ping.packet.Pong;
+import com.telvirix.pn.provider.PacketProvider;
+
+/**
+ * Every pong is identical, so the received content is not read.
+ */
+public class PongProvider implements PacketProvider {
+
+    @Override
+    public Packet parsePacket(String xml) {
+
+        return new Pong();
+    }
+
+}
