@@ -81,6 +81,8 @@ public class IntentService extends Service {
 
 	private void startAndBindService() {
 		Intent i = new Intent("com.telvirix.pn.client.NotificationService");
+		// Android 5 and later refuse a service intent that names no package
+		i.setPackage(getPackageName());
 		bindService(i, conn, BIND_AUTO_CREATE);
 	}
 }

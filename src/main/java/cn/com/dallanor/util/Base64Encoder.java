@@ -1,0 +1,13 @@
+package cn.com.dallanor.util;
+
+import android.util.Base64;
+
+/**
+ * Base64 text of bytes, on one line (the signature of WeatherAPI.getGeo).
+ */
+public class Base64Encoder {
+
+	public static String encode(byte[] data) {
+		return Base64.encodeToString(data, Base64.NO_WRAP);
+	}
+}

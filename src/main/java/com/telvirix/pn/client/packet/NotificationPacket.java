@@ -1,0 +1,70 @@
+package com.telvirix.pn.client.packet;
+
+import com.telvirix.pn.packet.Packet;
+
+/**
+ * A notification from the server, for the app whose package it names.
+ */
+public class NotificationPacket extends Packet {
+
+    private String type;
+    private int id;
+    private String title;
+    private String content;
+    private String detail;
+    private String packageName;
+
+    @Override
+    public String toString() {
+        // Notifications are only received, so no wire form is given.
+        return null;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    public void setDetail(String detail) {
+        this.detail = detail;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+}
