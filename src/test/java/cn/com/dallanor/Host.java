@@ -63,11 +63,16 @@ public class Host {
 		return null;
 	}
 
-	/** Creates the services that the library started, once each, and gives them their intents. */
+	/**
+	 * Creates the services that the library started, once each, and gives them their intents.
+	 * Robolectric lists binds too: those name no class, and its bind answers them.
+	 */
 	public void runStartedServices() throws Exception {
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-			service(intent.getComponent()).onStartCommand(intent, 0, ++startId);
+			if (intent.getComponent() != null) {
+				service(intent.getComponent()).onStartCommand(intent, 0, ++startId);
+			}
 		}
 	}
 
