@@ -10,9 +10,21 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import cn.com.dallanor.api.UserAPI;
+import cn.com.dallanor.beans.Weather;
+import cn.com.dallanor.beans.WeatherMedia;
+import cn.com.dallanor.listener.AsyncResponseHandler;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +60,97 @@ public class Host {
 		metaData.putString(key, value);
 	}
 
+	/** What a call answered: its onComplete's value, or an Error of its onError. */
+	public static class Answer extends AsyncResponseHandler {
+		private final AtomicReference<Object> value = new AtomicReference<Object>();
+
+		public static class Error {
+			public final Throwable error;
+			public final String content;
+
+			Error(Throwable error, String content) {
+				this.error = error;
+				this.content = content;
+			}
+		}
+
+		@Override
+		public void onComplete(String content) {
+			value.set(content);
+		}
+
+		@Override
+		public void onComplete(JSONObject content) {
+			value.set(content);
+		}
+
+		@Override
+		public void onComplete(JSONArray content) {
+			value.set(content);
+		}
+
+		@Override
+		public void onComplete(Weather content) {
+			value.set(content);
+		}
+
+		@Override
+		public void onComplete(List<Weather> content) {
+			value.set(content);
+		}
+
+		@Override
+		public void onComplete(WeatherMedia content) {
+			value.set(content);
+		}
+
+		@Override
+		public void onError(Throwable error, String content) {
+			value.set(new Error(error, content));
+		}
+
+		/** The value, once it came; an error fails the test. */
+		@SuppressWarnings("unchecked")
+		public <T> T get() throws InterruptedException {
+			Object result = await(value::get);
+			if (result instanceof Error) {
+				throw new AssertionError("onError: " + ((Error) result).content, ((Error) result).error);
+			}
+			return (T) result;
+		}
+
+		/** The error, once it came; a value fails the test. */
+		public Error error() throws InterruptedException {
+			Object result = await(value::get);
+			if (!(result instanceof Error)) {
+				throw new AssertionError("onComplete: " + result);
+			}
+			return (Error) result;
+		}
+
+		/** The error or value that came already, without running the looper. */
+		public Object now() {
+			return value.get();
+		}
+	}
+
+	/** A small file to upload. */
+	public static File file(String name, String text) throws Exception {
+		File file = new File(app().getCacheDir(), name);
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
+		return file;
+	}
+
+	/** Signs in a new user through UserAPI, as an app does before the calls that need one. */
+	public static JSONObject signIn(String userName) throws Exception {
+		Answer registered = new Answer();
+		UserAPI.register(app(), userName, "secret", "13800000000", userName + "@mail.example", registered);
+		registered.get();
+		Answer login = new Answer();
+		UserAPI.login(app(), userName, "secret", login);
+		return login.get();
+	}
+
 	/** Runs the main looper until the value is there, for 15 seconds at most. */
 	public static <T> T await(Supplier<T> value) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
@@ -72,6 +175,12 @@ public class Host {
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
 			if (intent.getComponent() != null) {
 				service(intent.getComponent()).onStartCommand(intent, 0, ++startId);
+			}
+		}
+		while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+			Service service = services.remove(intent.getComponent().getClassName());
+			if (service != null) {
+				service.onDestroy();
 			}
 		}
 	}

@@ -1,13 +1,19 @@
 package cn.com.dallanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import cn.com.dallanor.api.WeatherAPI;
 import cn.com.dallanor.beans.Weather;
-import cn.com.dallanor.listener.AsyncResponseHandler;
+import cn.com.dallanor.beans.WeatherMedia;
 
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.Arrays;
+import java.util.List;
 
+import org.apache.http.client.HttpResponseException;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,17 +21,79 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 
+	@Before
+	public void startStubs() throws Exception {
+		new Host();
+	}
+
 	@Test
 	public void getWeatherGivesTheAreasForecast() throws Exception {
-		new Host();
-		AtomicReference<Weather> result = new AtomicReference<Weather>();
-		WeatherAPI.getWeather(Host.app(), "101010100", "zh_cn", new AsyncResponseHandler() {
-			@Override
-			public void onComplete(Weather content) {
-				result.set(content);
-			}
-		});
-		Weather weather = Host.await(result::get);
+		Host.Answer answer = new Host.Answer();
+		WeatherAPI.getWeather(Host.app(), "101010100", "zh_cn", answer);
+		Weather weather = answer.get();
 		assertEquals("北京", weather.getCityInfo().getString("c3"));
+		assertEquals("14:00", weather.getFactTime());
+		assertEquals("202612130800", weather.getForecastTime());
+		assertEquals("01", weather.getWeatherForecastInfo(2).getJSONObject(0).getString("fa"));
+
+		Host.Answer answer2 = new Host.Answer();
+		WeatherAPI.getWeather2(Host.app(), "101020100", "en", answer2);
+		assertEquals("shanghai", answer2.<Weather>get().getCityInfo().getString("c2"));
+	}
+
+	// (a failed one-area request is sent again at once, for as long as it fails, and cancels the
+	// context's other requests: the unknown area is asked through the other calls)
+	@Test
+	public void anUnknownAreaEndsInOnError() throws Exception {
+		Host.Answer media = new Host.Answer();
+		WeatherAPI.getWeatherMedia(Host.app(), "999999999", "zh_cn", media);
+		assertEquals(404, ((HttpResponseException) media.error().error).getStatusCode());
+
+		Host.Answer several = new Host.Answer();
+		WeatherAPI.getWeathers(Host.app(), Arrays.asList("101010100", "999999999"), "zh_cn", several);
+		assertEquals(404, ((HttpResponseException) several.error().error).getStatusCode());
+	}
+
+	@Test
+	public void getWeathersGivesOneWeatherPerAreaInOrder() throws Exception {
+		Host.Answer answer = new Host.Answer();
+		WeatherAPI.getWeathers(Host.app(), Arrays.asList("101020100", "101010100", "101280101"), "zh_cn", answer);
+		List<Weather> weathers = answer.get();
+		assertEquals(3, weathers.size());
+		assertEquals("上海", weathers.get(0).getCityInfo().getString("c3"));
+		assertEquals("北京", weathers.get(1).getCityInfo().getString("c3"));
+		assertEquals("130", weathers.get(2).getAirQualityInfo().getString("k1"));
+
+		Host.Answer answer2 = new Host.Answer();
+		WeatherAPI.getWeathers2(Host.app(), Arrays.asList("101280101", "101020100"), "en", answer2);
+		List<Weather> weathers2 = answer2.get();
+		assertEquals("guangzhou", weathers2.get(0).getCityInfo().getString("c2"));
+		assertEquals("shanghai", weathers2.get(1).getCityInfo().getString("c2"));
+	}
+
+	@Test
+	public void mediaAlmanacHistoryAndHotCities() throws Exception {
+		Host.Answer media = new Host.Answer();
+		WeatherAPI.getWeatherMedia(Host.app(), "101020100", "zh_cn", media);
+		assertEquals("video/101020100.mp4", media.<WeatherMedia>get().getVideoInfo().getString("vi"));
+
+		Host.Answer almanac = new Host.Answer();
+		WeatherAPI.getAlmanac(Host.app(), "2024", "2", "29", almanac);
+		JSONObject day = almanac.get();
+		assertEquals("Thursday", day.getString("weekEn"));
+		assertEquals(60, day.getInt("dayOfYear"));
+		Host.Answer noDay = new Host.Answer();
+		WeatherAPI.getAlmanac(Host.app(), "2025", "2", "29", noDay);
+		noDay.error();
+
+		Host.Answer history = new Host.Answer();
+		WeatherAPI.getHistoryWeather(Host.app(), "101280101", "zh_cn", history);
+		assertEquals("101280101", history.<JSONObject>get().getString("id"));
+
+		Host.Answer hot = new Host.Answer();
+		WeatherAPI.getHotCity(Host.app(), hot);
+		JSONArray cities = hot.get();
+		assertEquals(2, cities.length());
+		assertTrue(cities.toString().contains("101020100"));
 	}
 }
