@@ -23,31 +23,26 @@ public class CommonTest {
 		new Host();
 	}
 
-	private static JSONObject call(java.util.function.Consumer<Host.Answer> call) throws Exception {
-		Host.Answer answer = new Host.Answer();
-		call.accept(answer);
-		return answer.get();
-	}
 
 	@Test
 	public void reportsAreKept() throws Exception {
-		JSONObject first = call(a -> CommonAPI.uploadFeedBack(Host.app(), "雷达图打不开", "a@mail.example", "13800000000", a));
-		JSONObject second = call(a -> CommonAPI.uploadFeedBack(Host.app(), "it's slow", "", "", a));
+		JSONObject first = Host.<JSONObject>call(a -> CommonAPI.uploadFeedBack(Host.app(), "雷达图打不开", "a@mail.example", "13800000000", a));
+		JSONObject second = Host.<JSONObject>call(a -> CommonAPI.uploadFeedBack(Host.app(), "太慢了", "", "", a));
 		assertEquals(first.getJSONObject("data").getInt("count") + 1, second.getJSONObject("data").getInt("count"));
-		assertEquals("FAILURE", call(a -> CommonAPI.uploadFeedBack(Host.app(), "", "", "", a)).getString("status"));
+		assertEquals("FAILURE", Host.<JSONObject>call(a -> CommonAPI.uploadFeedBack(Host.app(), "", "", "", a)).getString("status"));
 
-		assertEquals("SUCCESS", call(a -> CommonAPI.reportError(Host.app(), "android_15", "2.6.8", "5", "10101",
+		assertEquals("SUCCESS", Host.<JSONObject>call(a -> CommonAPI.reportError(Host.app(), "android_15", "2.6.8", "5", "10101",
 				"1", "phone", "java.lang.NullPointerException", a)).getString("status"));
-		assertEquals("SUCCESS", call(a -> CommonAPI.uploadQuestionnaire(Host.app(), "{\"q1\":\"a\"}",
+		assertEquals("SUCCESS", Host.<JSONObject>call(a -> CommonAPI.uploadQuestionnaire(Host.app(), "{\"q1\":\"a\"}",
 				"a@mail.example", "13800000000", a)).getString("status"));
 	}
 
 	@Test
 	public void versionsPluginsAndMetaData() throws Exception {
-		assertTrue(call(a -> CommonAPI.updateVersion(Host.app(), a)).getJSONObject("data").getBoolean("update"));
-		assertTrue(call(a -> CommonAPI.updatePlugin(Host.app(), "radar", "1.2", a)).getJSONObject("data").getBoolean("update"));
-		assertFalse(call(a -> CommonAPI.updatePlugin(Host.app(), "radar", "1.3", a)).getJSONObject("data").getBoolean("update"));
-		assertEquals("FAILURE", call(a -> CommonAPI.updatePlugin(Host.app(), "nothing", "1.0", a)).getString("status"));
+		assertTrue(Host.<JSONObject>call(a -> CommonAPI.updateVersion(Host.app(), a)).getJSONObject("data").getBoolean("update"));
+		assertTrue(Host.<JSONObject>call(a -> CommonAPI.updatePlugin(Host.app(), "radar", "1.2", a)).getJSONObject("data").getBoolean("update"));
+		assertFalse(Host.<JSONObject>call(a -> CommonAPI.updatePlugin(Host.app(), "radar", "1.3", a)).getJSONObject("data").getBoolean("update"));
+		assertEquals("FAILURE", Host.<JSONObject>call(a -> CommonAPI.updatePlugin(Host.app(), "nothing", "1.0", a)).getString("status"));
 
 		Host.Answer meta = new Host.Answer();
 		CommonAPI.getMetaData(Host.app(), "", "10101", "", meta);
@@ -64,18 +59,18 @@ public class CommonTest {
 
 	@Test
 	public void splashAdsNoticesAndDailyPush() throws Exception {
-		JSONArray splashes = call(a -> CommonAPI.getSplash(Host.app(), "s1", "101010100", a)).getJSONArray("data");
+		JSONArray splashes = Host.<JSONObject>call(a -> CommonAPI.getSplash(Host.app(), "s1", "101010100", a)).getJSONArray("data");
 		assertEquals(1, splashes.length());
 		assertEquals("s2", splashes.getJSONObject(0).getString("id"));
 
-		assertEquals(0, call(a -> CommonAPI.getAds(Host.app(), new JSONArray().put("toplogo"), a)).getJSONArray("data").length());
+		assertEquals(0, Host.<JSONObject>call(a -> CommonAPI.getAds(Host.app(), new JSONArray().put("toplogo"), a)).getJSONArray("data").length());
 
-		assertEquals(3, call(a -> CommonAPI.getNotice(Host.app(), 0, 10, a)).getJSONArray("data").length());
+		assertEquals(3, Host.<JSONObject>call(a -> CommonAPI.getNotice(Host.app(), 0, 10, a)).getJSONArray("data").length());
 		assertEquals(13, StatisticUtil.getNoticeId(Host.app()));
-		assertEquals(0, call(a -> CommonAPI.getNotice(Host.app(), 0, 10, a)).getJSONArray("data").length());
+		assertEquals(0, Host.<JSONObject>call(a -> CommonAPI.getNotice(Host.app(), 0, 10, a)).getJSONArray("data").length());
 
-		JSONObject set = call(a -> CommonAPI.setDailyPush(Host.app(), 7, 9, "101010100", a));
+		JSONObject set = Host.<JSONObject>call(a -> CommonAPI.setDailyPush(Host.app(), 7, 9, "101010100", a));
 		assertEquals("101010100", set.getJSONObject("data").getString("pushCityId"));
-		assertEquals("FAILURE", call(a -> CommonAPI.setDailyPush(Host.app(), 25, 9, "101010100", a)).getString("status"));
+		assertEquals("FAILURE", Host.<JSONObject>call(a -> CommonAPI.setDailyPush(Host.app(), 25, 9, "101010100", a)).getString("status"));
 	}
 }

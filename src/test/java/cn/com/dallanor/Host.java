@@ -3,6 +3,7 @@ package cn.com.dallanor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -40,8 +41,10 @@ public class Host {
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private int startId = 0;
 
+	/** Starts the stubs; the user has granted the permission to read the phone's state. */
 	public Host() throws Exception {
 		StubServer.start();
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 
 	public static Application app() {
@@ -132,6 +135,18 @@ public class Host {
 		public Object now() {
 			return value.get();
 		}
+	}
+
+	/** A call of the library that answers through the handler it is given. */
+	public interface Call {
+		void run(Answer answer) throws Exception;
+	}
+
+	/** Makes the call and returns its value; an error fails the test. */
+	public static <T> T call(Call call) throws Exception {
+		Answer answer = new Answer();
+		call.run(answer);
+		return answer.get();
 	}
 
 	/** A small file to upload. */

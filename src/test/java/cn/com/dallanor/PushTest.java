@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -33,7 +32,6 @@ public class PushTest {
 	@Test
 	public void pushConnectsAnswersTheServerAndReconnects() throws Exception {
 		Host host = new Host();
-		shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		PushServer server = StubServer.push();
 		String deviceId = DeviceUtil.getUniqueDeviceId(Host.app());
 		// what Android hands IntentService when it binds the notification service
