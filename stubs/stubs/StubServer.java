@@ -56,6 +56,8 @@ public class StubServer {
 		String path;
 		String rawQuery;
 		String remoteAddress;
+		boolean zipped;
+		boolean jsonBody;
 		JSONObject json = new JSONObject();
 		Map<String, byte[]> files = new HashMap<String, byte[]>();
 	}
@@ -173,6 +175,10 @@ public class StubServer {
 				throw new NotFound(path);
 			}
 			Req req = read(exchange);
+			// the services that answer encrypted take their JSON zipped; the others take it plain
+			if (req.jsonBody && req.zipped != ((route.encoding & ENC) != 0)) {
+				throw new IllegalArgumentException("the body is not encoded as " + path + " reads it");
+			}
 			Object answer = route.handler.handle(req);
 			resp = answer instanceof Resp ? (Resp) answer
 					: new Resp(200, encode(String.valueOf(answer).getBytes(StandardCharsets.UTF_8), route.encoding));
@@ -216,8 +222,10 @@ public class StubServer {
 		}
 		if (isGzip(body)) {
 			body = ZipStr.uncompress(body);
+			req.zipped = true;
 		} else if (isGzip(DecStr.decrypt(body.clone()))) {
 			body = ZipStr.uncompress(DecStr.decrypt(body.clone()));
+			req.zipped = true;
 		}
 		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 		if (type.startsWith("multipart/form-data")) {
@@ -232,6 +240,7 @@ public class StubServer {
 			}
 		} else {
 			req.json = new JSONObject(new String(body, StandardCharsets.UTF_8));
+			req.jsonBody = true;
 		}
 		return req;
 	}
