@@ -52,6 +52,13 @@ public abstract class Connection {
 
     public abstract void sendPacket(Packet packet);
 
+    /**
+     * Adds a listener told of every connection that is made for the first time.
+     */
+    public static void addConnectionCreationListener(ConnectionCreationListener connectionCreationListener) {
+        connectionEstablishedListeners.add(connectionCreationListener);
+    }
+
     protected static Collection<ConnectionCreationListener> getConnectionCreationListeners() {
         return connectionEstablishedListeners;
     }
