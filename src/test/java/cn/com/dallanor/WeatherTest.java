@@ -37,8 +37,8 @@ public class WeatherTest {
 		assertEquals("01", weather.getWeatherForecastInfo(2).getJSONObject(0).getString("fa"));
 
 		Host.Answer answer2 = new Host.Answer();
-		WeatherAPI.getWeather2(Host.app(), "101020100", "en", answer2);
-		assertEquals("shanghai", answer2.<Weather>get().getCityInfo().getString("c2"));
+		WeatherAPI.getWeather2(Host.app(), "101010200", "en", answer2);
+		assertEquals("haidian", answer2.<Weather>get().getCityInfo().getString("c2"));
 	}
 
 	// (a failed one-area request is sent again at once, for as long as it fails, and cancels the
@@ -57,18 +57,18 @@ public class WeatherTest {
 	@Test
 	public void getWeathersGivesOneWeatherPerAreaInOrder() throws Exception {
 		Host.Answer answer = new Host.Answer();
-		WeatherAPI.getWeathers(Host.app(), Arrays.asList("101020100", "101010100", "101280101"), "zh_cn", answer);
+		WeatherAPI.getWeathers(Host.app(), Arrays.asList("101020200", "101010300", "101280101"), "zh_cn", answer);
 		List<Weather> weathers = answer.get();
 		assertEquals(3, weathers.size());
-		assertEquals("上海", weathers.get(0).getCityInfo().getString("c3"));
-		assertEquals("北京", weathers.get(1).getCityInfo().getString("c3"));
+		assertEquals("闵行", weathers.get(0).getCityInfo().getString("c3"));
+		assertEquals("朝阳", weathers.get(1).getCityInfo().getString("c3"));
 		assertEquals("130", weathers.get(2).getAirQualityInfo().getString("k1"));
 
 		Host.Answer answer2 = new Host.Answer();
-		WeatherAPI.getWeathers2(Host.app(), Arrays.asList("101280101", "101020100"), "en", answer2);
+		WeatherAPI.getWeathers2(Host.app(), Arrays.asList("101280101", "101020200"), "en", answer2);
 		List<Weather> weathers2 = answer2.get();
 		assertEquals("guangzhou", weathers2.get(0).getCityInfo().getString("c2"));
-		assertEquals("shanghai", weathers2.get(1).getCityInfo().getString("c2"));
+		assertEquals("minhang", weathers2.get(1).getCityInfo().getString("c2"));
 	}
 
 	@Test
