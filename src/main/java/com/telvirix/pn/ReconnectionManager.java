@@ -4,7 +4,8 @@ import cn.com.dallanor.util.Log;
 
 /**
  * Connects a PNConnection again after it was closed on an error, on a thread of its own, while
- * reconnection is allowed; each try is told to the connection's listeners. A normal close ends it.
+ * reconnection is allowed; each try is told to the connection's listeners. A normal close ends it,
+ * also while it waits.
  */
 public class ReconnectionManager implements ConnectionListener {
 
@@ -68,8 +69,12 @@ public class ReconnectionManager implements ConnectionListener {
     }
 
     @Override
-    public void connectionClosed() {
+    public synchronized void connectionClosed() {
         done = true;
+        if (reconnectionThread != null) {
+            reconnectionThread.interrupt();
+            reconnectionThread = null;
+        }
     }
 
     @Override

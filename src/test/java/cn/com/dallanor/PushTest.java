@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import cn.com.dallanor.api.PushAgent;
 import cn.com.dallanor.util.DeviceUtil;
@@ -76,5 +78,23 @@ public class PushTest {
 		host.runStartedServices();
 		Host.await(() -> Collections.frequency(server.received(), "2|" + deviceId) == 3);
 		server.answerPings(true);
+
+		// a network lost and back while the reconnection manager waits: the device is connected again
+		Host.await(() -> !reconnecting());
+		server.drop(deviceId);
+		Host.await(PushTest::reconnecting);
+		ConnectivityManager connectivity = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		for (NetworkInfo active : new NetworkInfo[] {null, network}) {
+			shadowOf(connectivity).setActiveNetworkInfo(active);
+			Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+			host.runStartedServices();
+		}
+		Host.await(() -> Collections.frequency(server.received(), "2|" + deviceId) == 4);
+	}
+
+	private static boolean reconnecting() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("PN Reconnection Manager"));
 	}
 }
