@@ -45,7 +45,7 @@ class Services {
 	private final AtomicLong ids = new AtomicLong(1000);
 
 	final List<JSONObject> statUploads = Collections.synchronizedList(new ArrayList<JSONObject>());
-	private final List<JSONObject> feedback = new ArrayList<JSONObject>();
+	final List<JSONObject> feedback = new ArrayList<JSONObject>();
 	private final List<JSONObject> errorReports = new ArrayList<JSONObject>();
 	private final List<JSONObject> questionnaires = new ArrayList<JSONObject>();
 	private final Map<String, JSONObject> dailyPush = new HashMap<String, JSONObject>();
@@ -380,9 +380,7 @@ class Services {
 			for (String file : req.rawQuery.substring(1).split(",")) {
 				JSONObject area = area(file.replaceAll("^.*/|\\.html$", ""));
 				if (area == null || !area.has(section)) {
-					StubServer.Resp resp = new StubServer.Resp(404, new byte[0]);
-					resp.headers.put("lengthn", "");
-					return resp;
+					throw new StubServer.NotFound(file);
 				}
 				parts.add(area.getJSONObject(section).toString().getBytes(StandardCharsets.UTF_8));
 			}

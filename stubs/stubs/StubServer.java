@@ -6,6 +6,7 @@ import cn.com.dallanor.util.ZipStr;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,9 +37,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for every remote service that the library names: one HTTP server on 127.0.0.1:80 and
  * one HTTPS server on 127.0.0.1:443 (key store stubs/keystore.p12) answer all its hosts, which
- * stubs/hosts maps to this machine. Each request is read as the library sends it (gzip and XOR
- * bodies, forms, multipart uploads) and each answer is encoded as the response handler of that
- * call expects. The services themselves are in Services; the push socket server in PushServer.
+ * stubs/hosts maps to this machine; the user service's hosts answer over HTTPS only. Each request
+ * is read as the library sends it (gzip and XOR bodies, forms, multipart uploads) and each answer
+ * is encoded as the response handler of that call expects. The services themselves are in Services; the push socket server in PushServer.
  * It starts once per JVM, from the tests or the README's example, and stops with them.
  */
 public class StubServer {
@@ -46,6 +48,10 @@ public class StubServer {
 	static final int PLAIN = 0, ENC = 1, ZIP = 2;
 
 	static final File DIR = new File("stubs");
+
+	/** The hosts of the user service, which takes passwords and access tokens: HTTPS only. */
+	static final List<String> HTTPS_ONLY = Arrays.asList("u1.userservice.example", "u1.user-host.example",
+			"u1.cloudcast.example");
 
 	private static Services services;
 	private static PushServer pushServer;
@@ -151,6 +157,11 @@ public class StubServer {
 		return services.statUploads;
 	}
 
+	/** The feedback received, oldest first. */
+	public static List<JSONObject> feedback() {
+		return services.feedback;
+	}
+
 	static java.util.concurrent.ThreadFactory daemon() {
 		return runnable -> {
 			Thread thread = new Thread(runnable, "stub server");
@@ -175,6 +186,9 @@ public class StubServer {
 				throw new NotFound(path);
 			}
 			Req req = read(exchange);
+			if (HTTPS_ONLY.contains(req.host) && !(exchange instanceof HttpsExchange)) {
+				throw new IllegalStateException(req.host + " answers over HTTPS only");
+			}
 			// the services that answer encrypted take their JSON zipped; the others take it plain
 			if (req.jsonBody && req.zipped != ((route.encoding & ENC) != 0)) {
 				throw new IllegalArgumentException("the body is not encoded as " + path + " reads it");

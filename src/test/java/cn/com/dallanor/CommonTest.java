@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
 
@@ -30,10 +32,13 @@ public class CommonTest {
 		JSONObject second = Host.<JSONObject>call(a -> CommonAPI.uploadFeedBack(Host.app(), "太慢了", "", "", a));
 		assertEquals(first.getJSONObject("data").getInt("count") + 1, second.getJSONObject("data").getInt("count"));
 		assertEquals("FAILURE", Host.<JSONObject>call(a -> CommonAPI.uploadFeedBack(Host.app(), "", "", "", a)).getString("status"));
+		// quotes in the text reach the server as they are
+		Host.<JSONObject>call(a -> CommonAPI.uploadFeedBack(Host.app(), "it's \"slow\" \\", "", "", a));
+		assertEquals("it's \"slow\" \\", StubServer.feedback().get(StubServer.feedback().size() - 1).getString("content"));
 
 		assertEquals("SUCCESS", Host.<JSONObject>call(a -> CommonAPI.reportError(Host.app(), "android_15", "2.6.8", "5", "10101",
 				"1", "phone", "java.lang.NullPointerException", a)).getString("status"));
-		assertEquals("SUCCESS", Host.<JSONObject>call(a -> CommonAPI.uploadQuestionnaire(Host.app(), "{\"q1\":\"a\"}",
+		assertEquals("SUCCESS", Host.<JSONObject>call(a -> CommonAPI.uploadQuestionnaire(Host.app(), "{\"q1\":\"don't know\"}",
 				"a@mail.example", "13800000000", a)).getString("status"));
 	}
 

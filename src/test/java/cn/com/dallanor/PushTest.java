@@ -36,6 +36,8 @@ public class PushTest {
 		Host host = new Host();
 		PushServer server = StubServer.push();
 		String deviceId = DeviceUtil.getUniqueDeviceId(Host.app());
+		// an MD5 in hex, two digits a byte
+		assertTrue(deviceId.matches("[0-9a-f]{32}"));
 		// what Android hands IntentService when it binds the notification service
 		ComponentName component = new ComponentName(Host.app(), NotificationService.class);
 		NotificationService service = host.service(component);

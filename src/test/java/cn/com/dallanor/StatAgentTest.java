@@ -1,13 +1,16 @@
 package cn.com.dallanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 
 import cn.com.dallanor.api.StatAgent;
+import cn.com.dallanor.util.StatisticUtil;
 import cn.com.dallanor.util.UserIdUtil;
 
 import java.util.Collections;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivityManager;
 
 import stubs.StubServer;
 
@@ -38,8 +42,17 @@ public class StatAgentTest {
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
 		process.processName = Host.app().getPackageName();
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-		shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE))
-				.setProcesses(Collections.singletonList(process));
+		ShadowActivityManager activityManager = shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE));
+		activityManager.setProcesses(Collections.singletonList(process));
+		assertFalse(StatisticUtil.isAppOnForeground(Host.app()));
+		// newer platforms list the app's own task even while it is in the background
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = task.topActivity = activity.getComponentName();
+		ActivityManager.RecentTaskInfo recent = new ActivityManager.RecentTaskInfo();
+		recent.baseIntent = new Intent().setComponent(activity.getComponentName());
+		activityManager.setTasks(Collections.singletonList(task));
+		activityManager.setRecentTasks(Collections.singletonList(recent));
+		assertFalse(StatisticUtil.isAppOnForeground(Host.app()));
 		int before = StubServer.statUploads().size();
 		StatAgent.onStop(activity);
 

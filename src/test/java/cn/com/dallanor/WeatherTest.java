@@ -9,6 +9,7 @@ import cn.com.dallanor.beans.WeatherMedia;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.client.HttpResponseException;
 import org.json.JSONArray;
@@ -41,10 +42,28 @@ public class WeatherTest {
 		assertEquals("haidian", answer2.<Weather>get().getCityInfo().getString("c2"));
 	}
 
-	// (a failed one-area request is sent again at once, for as long as it fails, and cancels the
-	// context's other requests: the unknown area is asked through the other calls)
 	@Test
 	public void anUnknownAreaEndsInOnError() throws Exception {
+		// one area: asked once more, then one onError; the request of another area goes on
+		AtomicInteger errors = new AtomicInteger();
+		Host.Answer unknown = new Host.Answer() {
+			@Override
+			public void onError(Throwable error, String content) {
+				errors.incrementAndGet();
+				super.onError(error, content);
+			}
+		};
+		WeatherAPI.getWeather(Host.app(), "999999999", "zh_cn", unknown);
+		Thread.sleep(500);
+		Host.Answer known = new Host.Answer();
+		WeatherAPI.getWeather(Host.app(), "101010100", "zh_cn", known);
+		assertEquals(404, ((HttpResponseException) unknown.error().error).getStatusCode());
+		assertEquals("北京", known.<Weather>get().getCityInfo().getString("c3"));
+		Thread.sleep(500);
+		Host.await(() -> true);
+		assertEquals(1, errors.get());
+		assertTrue(known.now() instanceof Weather);
+
 		Host.Answer media = new Host.Answer();
 		WeatherAPI.getWeatherMedia(Host.app(), "999999999", "zh_cn", media);
 		assertEquals(404, ((HttpResponseException) media.error().error).getStatusCode());

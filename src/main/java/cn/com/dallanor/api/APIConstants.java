@@ -7,7 +7,7 @@ class APIConstants {
 	
 	// common============================================
 
-		public static final String HOST_U= "http://u1.cloudcast.example";
+		public static final String HOST_U= "https://u1.cloudcast.example";
 	    public static final String HOST_APP = "http://app.cloudcast.example";
 	    public static final String HOST_DATA= "http://data.skydata.example";
 	    public static final String HOST_MYSPACE = "http://myspace0%s.cloudcast.example";

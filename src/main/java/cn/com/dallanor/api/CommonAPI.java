@@ -64,7 +64,8 @@ public class CommonAPI {
 		};
 		
 		String queryString = queryJson.toString();
-		queryString = queryString.replace("\"", "'");
+		// quotes that delimit become '; a ' or \" in the text stays escaped
+		queryString = queryString.replace("'", "\\u0027").replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\"", "$1'");
 		
 		AsyncClient.post(context, APIConstants.HOST_FEEDBACK, queryString, false, true, responseHandler);	
 	}
@@ -327,7 +328,8 @@ public class CommonAPI {
 		};
 		
 		String queryString = queryJson.toString();
-		queryString = queryString.replace("\"", "'");
+		// quotes that delimit become '; a ' or \" in the text stays escaped
+		queryString = queryString.replace("'", "\\u0027").replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\"", "$1'");
 		AsyncClient.post(context, APIConstants.HOST_QUESTIONNAIRE, queryString, false, true, responseHandler);
 	}
 	

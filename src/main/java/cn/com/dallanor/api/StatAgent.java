@@ -206,10 +206,9 @@ public class StatAgent {
 				event.put(key, json);
 			}
 
-			// An event id used both as a counter and as a timed event is overwritten here, keeping
-			// only its "times" entry.
+			// An event id used both as a counter and as a timed event keeps "num" and "times".
 			for (String key : timeEvent.keySet()) {
-				JSONObject json = new JSONObject();
+				JSONObject json = event.has(key) ? event.getJSONObject(key) : new JSONObject();
 				ArrayList<Long> times = timeEvent.get(key);
 				JSONArray times_json = new JSONArray(times);
 				json.put("times", times_json);

@@ -68,7 +68,7 @@ public class UserAPI
                 handler.onError(error, content);
             }
         };
-        AsyncClient.post(context, "http://u1.userservice.example/mobile/register", queryJson.toString(), false, true,
+        AsyncClient.post(context, "https://u1.userservice.example/mobile/register", queryJson.toString(), false, true,
                 responseHandler);
     }
 
@@ -125,7 +125,7 @@ public class UserAPI
                 handler.onError(error, content);
             }
         };
-        AsyncClient.post(context, "http://u1.userservice.example/mobile/login", queryJson.toString(), false, true,
+        AsyncClient.post(context, "https://u1.userservice.example/mobile/login", queryJson.toString(), false, true,
                 responseHandler);
     }
 
@@ -161,7 +161,7 @@ public class UserAPI
                 handler.onError(error, content);
             }
         };
-        AsyncClient.post(context, "http://u1.userservice.example/mobile/changePsw", queryJson.toString(), false, true,
+        AsyncClient.post(context, "https://u1.userservice.example/mobile/changePsw", queryJson.toString(), false, true,
                 responseHandler);
 
     }
@@ -197,7 +197,7 @@ public class UserAPI
                 handler.onError(error, content);
             }
         };
-        AsyncClient.post(context, "http://u1.userservice.example/mobile/getInfo", queryJson.toString(), false, true,
+        AsyncClient.post(context, "https://u1.userservice.example/mobile/getInfo", queryJson.toString(), false, true,
                 responseHandler);
     }
 
@@ -234,7 +234,7 @@ public class UserAPI
                 handler.onError(error, content);
             }
         };
-        AsyncClient.post(context, "http://u1.userservice.example/mobile/updateInfo", queryJson.toString(), false, true,
+        AsyncClient.post(context, "https://u1.userservice.example/mobile/updateInfo", queryJson.toString(), false, true,
                 responseHandler);
     }
 
@@ -270,7 +270,7 @@ public class UserAPI
                 handler.onError(error, content);
             }
         };
-        AsyncClient.post(context, "http://u1.userservice.example/mobile/bindingEmail", queryJson.toString(), false,
+        AsyncClient.post(context, "https://u1.userservice.example/mobile/bindingEmail", queryJson.toString(), false,
                 true, responseHandler);
 
     }
@@ -463,7 +463,7 @@ public class UserAPI
                 handler.onError(error, content);
             }
         };
-        AsyncClient.post(context, "http://u1.userservice.example/mobile/thirdpartylogin", queryJson.toString(), false,
+        AsyncClient.post(context, "https://u1.userservice.example/mobile/thirdpartylogin", queryJson.toString(), false,
                 true, responseHandler);
     }
 
@@ -523,7 +523,7 @@ public class UserAPI
                 handler.onError(error, content);
             }
         };
-        AsyncClient.post(context, "http://u1.userservice.example/mobile/addCity", queryJson.toString(), false, true,
+        AsyncClient.post(context, "https://u1.userservice.example/mobile/addCity", queryJson.toString(), false, true,
                 responseHandler);
 
     }
@@ -563,7 +563,7 @@ public class UserAPI
                 handler.onError(error, content);
             }
         };
-        AsyncClient.post(context, "http://u1.userservice.example/mobile/addIndex", queryJson.toString(), false, true,
+        AsyncClient.post(context, "https://u1.userservice.example/mobile/addIndex", queryJson.toString(), false, true,
                 responseHandler);
     }
 
@@ -622,7 +622,7 @@ public class UserAPI
                 handler.onError(error, content);
             }
         };
-        AsyncClient.post(context, "http://u1.userservice.example/mobile/deleteCity", queryJson.toString(), false, true,
+        AsyncClient.post(context, "https://u1.userservice.example/mobile/deleteCity", queryJson.toString(), false, true,
                 responseHandler);
 
     }
@@ -662,7 +662,7 @@ public class UserAPI
                 handler.onError(error, content);
             }
         };
-        AsyncClient.post(context, "http://u1.userservice.example/mobile/deleteIndex", queryJson.toString(), false, true,
+        AsyncClient.post(context, "https://u1.userservice.example/mobile/deleteIndex", queryJson.toString(), false, true,
                 responseHandler);
 
     }
@@ -700,7 +700,7 @@ public class UserAPI
                 handler.onError(error, content);
             }
         };
-        AsyncClient.post(context, "http://u1.userservice.example/mobile/score/add.do", queryJson.toString(), false,
+        AsyncClient.post(context, "https://u1.userservice.example/mobile/score/add.do", queryJson.toString(), false,
                 true, responseHandler);
 
     }
@@ -737,7 +737,7 @@ public class UserAPI
                 handler.onError(error, content);
             }
         };
-        AsyncClient.post(context, "http://u1.userservice.example/mobile/score/history.do", queryJson.toString(), false,
+        AsyncClient.post(context, "https://u1.userservice.example/mobile/score/history.do", queryJson.toString(), false,
                 true, responseHandler);
 
     }

@@ -117,7 +117,7 @@ public class VASAPI {
 		};
 
 		AsyncClient.post(context,
-				"http://u1.user-host.example/mobile/addSubscribe",
+				"https://u1.user-host.example/mobile/addSubscribe",
 				query.toString(), false, true, responseHandler);
 	}
 
@@ -164,7 +164,7 @@ public class VASAPI {
 		};
 
 		AsyncClient.post(context,
-				"http://u1.user-host.example/mobile/deleteSubscribe",
+				"https://u1.user-host.example/mobile/deleteSubscribe",
 				query.toString(), false, true, responseHandler);
 	}
 
@@ -204,7 +204,7 @@ public class VASAPI {
 		};
 
 		AsyncClient.post(context,
-				"http://u1.user-host.example/mobile/subscribes",
+				"https://u1.user-host.example/mobile/subscribes",
 				query.toString(), false, true, responseHandler);
 	}
 

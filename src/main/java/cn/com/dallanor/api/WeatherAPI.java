@@ -102,8 +102,9 @@ public class WeatherAPI {
 		url.append(cityId);
 		url.append(".html");
 
-		// 数据请求失败时自动重新请求
+		// 数据请求失败时自动重新请求一次
 		responseHandler = new JsonHttpResponseHandler(true, true) {
+			private boolean retried;
 
 			@Override
 			public void onSuccess(JSONObject root) {
@@ -122,9 +123,12 @@ public class WeatherAPI {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				handler.onError(error, content);
-				AsyncClient.cancel(context, true);
-				AsyncClient.get(context, url.toString(), responseHandler);
+				if (retried) {
+					handler.onError(error, content);
+					return;
+				}
+				retried = true;
+				AsyncClient.get(context, url.toString(), this);
 			}
 		};
 

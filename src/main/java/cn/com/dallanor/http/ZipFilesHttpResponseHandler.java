@@ -89,8 +89,13 @@ public class ZipFilesHttpResponseHandler extends AsyncHttpResponseHandler {
 			if (temp != null) {
 				entity = new BufferedHttpEntity(temp);
 			}
-			responseArr = EntityUtils.toByteArray(entity);
-			lengthn = response.getFirstHeader("lengthn").getValue();
+			responseArr = entity == null ? new byte[0] : EntityUtils.toByteArray(entity);
+			Header lengthHeader = response.getFirstHeader("lengthn");
+			if (lengthHeader == null) {
+				// no parts to split: an error page, or an answer that is not this service's
+				throw new HttpResponseException(status.getStatusCode(), "no lengthn header");
+			}
+			lengthn = lengthHeader.getValue();
 			List<byte[]> responseTObyte = ZipStr.splitByte(responseArr, lengthn);
 			responseBody = new ArrayList<String>();
 			for (byte[] b:responseTObyte){

@@ -207,7 +207,7 @@ public class CommonUtil {
 	public static String convertToHexString(byte[] data) {
 		StringBuffer strBuffer = new StringBuffer();
 		for (int i = 0; i < data.length; i++) {
-			strBuffer.append(Integer.toHexString(0xFF & data[i]));
+			strBuffer.append(Integer.toHexString(0x100 | (0xFF & data[i])).substring(1));
 		}
 		return strBuffer.toString();
 	}

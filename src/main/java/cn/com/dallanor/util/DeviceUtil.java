@@ -278,10 +278,10 @@ public class DeviceUtil {
      * @return
      */
     private static boolean isWifiEnabled(Context context) {
-        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        // This reports whether the Wi-Fi radio is switched on, not whether the active network is
-        // Wi-Fi.
-        return wifiManager.isWifiEnabled();
+        ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cManager.getActiveNetworkInfo();
+        // Whether the active network is Wi-Fi; the Wi-Fi radio may be on while mobile data is used.
+        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     /**
@@ -300,7 +300,6 @@ public class DeviceUtil {
             // 网络连接  判断网络组织类型
             boolean wifiEnabled = isWifiEnabled(context);
 
-            // With Wi-Fi switched on but traffic going over mobile data, this still reports WIFI.
             if (wifiEnabled) {
                 // wifi
                 netType = WIFI;

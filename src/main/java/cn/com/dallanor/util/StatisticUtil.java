@@ -91,7 +91,11 @@ public class StatisticUtil {
         String fetion = "com.hy.minifetion";
         String phone = "com.android.phone";
 
-        // Each get(0) needs at least one entry in its list. getComponent may also return null.
+        // No task of this app, as from a background service: it is not on the foreground.
+        if (runningTask.isEmpty() || recentTask.isEmpty()) {
+            return false;
+        }
+        // getComponent may return null.
         String runningPackageName = runningTask.get(0).baseActivity.getPackageName();
         String recentPackageName = recentTask.get(0).baseIntent.getComponent().getPackageName();
         String topPackageName = runningTask.get(0).topActivity.getPackageName();
@@ -101,10 +105,11 @@ public class StatisticUtil {
 
 
 
-        // True when this app is at the base of the running or most recent task, or when the phone,
+        // True when this app is at the base of the running or most recent task and its process is on
+        // the foreground (newer platforms list the caller's own tasks alone), or when the phone,
         // messaging or fetion package is on top.
-        if (packageName.equals(runningPackageName)
-                || packageName.equals(recentPackageName)) {
+        if ((packageName.equals(runningPackageName)
+                || packageName.equals(recentPackageName)) && isOnForeground(context)) {
             return true;// 当前应用程序处于前台  无论什么状态进入 白天预警 提醒通知APP
         } else if (phone.equals(topPackageName) // 当前手机处于 打电话呼入状态
                 || mms.equals(topPackageName) // 处于短信模块内

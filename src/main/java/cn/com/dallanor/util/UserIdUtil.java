@@ -139,7 +139,11 @@ public class UserIdUtil {
         	Properties prop = new Properties();
 	    	try {
 			  InputStream in = new FileInputStream(path);
-			  prop.load(in);
+			  try {
+			    prop.load(in);
+			  } finally {
+			    in.close();
+			  }
 			  userId = prop.getProperty(USER_ID);
 			} catch (Exception e) {
 			}
