@@ -121,11 +121,10 @@ public class PushServer {
 		answerPings = answer;
 	}
 
-	/** Drops a device's connection abruptly (a reset), as a server that goes away. */
+	/** Closes a device's connection, as a server that goes away. */
 	public void drop(String deviceId) throws IOException {
 		Socket socket = devices.remove(deviceId);
 		if (socket != null) {
-			socket.setSoLinger(true, 0);
 			socket.close();
 		}
 	}

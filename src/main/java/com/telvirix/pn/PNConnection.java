@@ -118,6 +118,9 @@ public class PNConnection extends Connection {
         int port = 0;
         if(useAgent){
             ConnectionConfiguration config = getConfiguration(context);
+            if (config == null) {
+                throw new IOException("PNError no server address from the agent");
+            }
             host= config.getHost();
             port = config.getPort();
         }else{
@@ -174,10 +177,10 @@ public class PNConnection extends Connection {
     private void initConnection() throws Exception {
         boolean isFirstInitiallization = packetReader == null || packetWriter == null;
 
-        // Set the reader and writer instance variables
-        initReaderAndWriter();
-        
         try {
+            // Set the reader and writer instance variables
+            initReaderAndWriter();
+
             if (isFirstInitiallization) {
                 //packetWriter
                 packetWriter = new PacketWriter(this);

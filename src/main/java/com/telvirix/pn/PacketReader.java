@@ -5,6 +5,7 @@ import cn.com.dallanor.util.Log;
 import com.telvirix.pn.packet.Packet;
 import com.telvirix.pn.util.PacketParserUtils;
 
+import java.io.EOFException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -67,6 +68,9 @@ class PacketReader {
         			Log.ceratePNLog("receive date:"+sb.toString());
                     sb.setLength(0);
         		}
+        	}
+        	if (r == -1) {
+        		throw new EOFException("the server closed the connection");
         	}
         }catch(Exception e){
     		Log.ceratePNLog("connection.reader.error:"+e.toString());

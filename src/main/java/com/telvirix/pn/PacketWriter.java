@@ -131,7 +131,10 @@ class PacketWriter {
         while (!done && (packet = queue.poll()) == null) {
             try {
                 synchronized (queue) {
-                    queue.wait();
+                    // checked under the lock that sendPacket notifies with, so no notify is missed
+                    if (!done && queue.isEmpty()) {
+                        queue.wait();
+                    }
                 }
             } catch (InterruptedException ie) { /* ignore */ }
         }

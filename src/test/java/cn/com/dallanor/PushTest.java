@@ -69,7 +69,7 @@ public class PushTest {
 		Thread.sleep(1500);
 		assertEquals(1, Collections.frequency(server.received(), "2|" + deviceId));
 
-		// a server that goes away: the reconnection manager connects again
+		// a server that closes the connection: the reconnection manager connects again
 		server.drop(deviceId);
 		Host.await(() -> Collections.frequency(server.received(), "2|" + deviceId) == 2);
 
