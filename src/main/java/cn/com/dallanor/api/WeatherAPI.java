@@ -103,7 +103,7 @@ public class WeatherAPI {
 		url.append(".html");
 
 		// 数据请求失败时自动重新请求一次
-		responseHandler = new JsonHttpResponseHandler(true, true) {
+		JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler(true, true) {
 			private boolean retried;
 
 			@Override
@@ -134,8 +134,6 @@ public class WeatherAPI {
 
 		AsyncClient.get(context, url.toString(), responseHandler);
 	}
-
-	static JsonHttpResponseHandler responseHandler = null;
 
 	/**
 	 * get方式请求多个城市天气
