@@ -39,7 +39,8 @@ import org.json.JSONObject;
  * one HTTPS server on 127.0.0.1:443 (key store stubs/keystore.p12) answer all its hosts, which
  * stubs/hosts maps to this machine; the user service's hosts answer over HTTPS only. Each request
  * is read as the library sends it (gzip and XOR bodies, forms, multipart uploads) and each answer
- * is encoded as the response handler of that call expects. The services themselves are in Services; the push socket server in PushServer.
+ * is encoded as the response handler of that call expects. The services themselves are in
+ * Services; the push socket server in PushServer.
  * It starts once per JVM, from the tests or the README's example, and stops with them.
  */
 public class StubServer {
