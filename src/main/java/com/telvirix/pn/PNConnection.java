@@ -127,7 +127,7 @@ public class PNConnection extends Connection {
             host= PNConstants.HOST_GPNS_IP;
             port = PNConstants.HOST_GPNS_PORT;
         }
-        Log.ceratePNLog("get host:"+host+" port:"+port);
+        Log.createPNLog("get host:"+host+" port:"+port);
         try{
             socket = new Socket(host, port);
         } catch (UnknownHostException uhe) {

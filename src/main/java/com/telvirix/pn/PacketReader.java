@@ -65,7 +65,7 @@ class PacketReader {
         		if (packetBuffer.endsWith("#")) {
         			Packet packet = PacketParserUtils.parsePacket(sb.toString());
         			processPacket(packet);
-        			Log.ceratePNLog("receive date:"+sb.toString());
+        			Log.createPNLog("receive date:"+sb.toString());
                     sb.setLength(0);
         		}
         	}
@@ -73,7 +73,7 @@ class PacketReader {
         		throw new EOFException("the server closed the connection");
         	}
         }catch(Exception e){
-    		Log.ceratePNLog("connection.reader.error:"+e.toString());
+    		Log.createPNLog("connection.reader.error:"+e.toString());
             if (!done && !connection.isSocketClosed()) {
                 connection.notifyConnectionError(e);
             }

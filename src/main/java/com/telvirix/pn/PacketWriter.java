@@ -88,7 +88,7 @@ class PacketWriter {
     				if (queue.isEmpty()) {
                         writer.flush();
                     }
-    				Log.ceratePNLog("send date:"+packet.toString());
+    				Log.createPNLog("send date:"+packet.toString());
                 }
             }
             // 关闭编写器之前，发送队列中剩余的包。
@@ -96,7 +96,7 @@ class PacketWriter {
                 while (!queue.isEmpty()) {
                 	Packet packet = queue.remove();
                     writer.write(packet.toString());
-    				Log.ceratePNLog("send date:"+packet.toString());
+    				Log.createPNLog("send date:"+packet.toString());
                 }
                 writer.flush();
             }
@@ -115,7 +115,7 @@ class PacketWriter {
             }         
         }
         catch (IOException ioe) {
-            Log.ceratePNLog("connection.writer.error:"+ioe.toString());
+            Log.createPNLog("connection.writer.error:"+ioe.toString());
             if (!done && !connection.isSocketClosed()) {
                 done = true;
                 if (connection.packetReader != null) {

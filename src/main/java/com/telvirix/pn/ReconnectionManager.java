@@ -53,7 +53,7 @@ public class ReconnectionManager implements ConnectionListener {
                         return;
                     }
                     try {
-                        Log.ceratePNLog("reconnect, try " + attempts);
+                        Log.createPNLog("reconnect, try " + attempts);
                         connection.connect();
                     } catch (Exception e) {
                         for (ConnectionListener listener : connection.getConnectionListeners()) {

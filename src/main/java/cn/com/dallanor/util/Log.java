@@ -21,7 +21,7 @@ public class Log {
 		android.util.Log.d("TRAFFIC", String.valueOf(message));
 	}
 
-	public static void ceratePNLog(String message) {
+	public static void createPNLog(String message) {
 		android.util.Log.d("PN", String.valueOf(message));
 	}
 }

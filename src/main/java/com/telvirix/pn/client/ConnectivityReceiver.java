@@ -15,32 +15,32 @@ import cn.com.dallanor.util.Log;
 public class ConnectivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-    	Log.ceratePNLog("ConnectivityReceiver.onReceive()...");
+    	Log.createPNLog("ConnectivityReceiver.onReceive()...");
         String action = intent.getAction();
-        Log.ceratePNLog("action="+action);
+        Log.createPNLog("action="+action);
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // A null active network, not a disconnected NetworkInfo, is the only case that sends
             // DISCONNECT.
             NetworkInfo networkInfo = conn.getActiveNetworkInfo();
             if (networkInfo != null) {
-                Log.ceratePNLog("Network Type  = " + networkInfo.getTypeName());
-                Log.ceratePNLog("Network State = " + networkInfo.getState());
+                Log.createPNLog("Network Type  = " + networkInfo.getTypeName());
+                Log.createPNLog("Network State = " + networkInfo.getState());
                 // A network that exists but is still connecting or suspended sends nothing.
                 if (networkInfo.isConnected()) {
-                	Log.ceratePNLog("Network connected");
+                	Log.createPNLog("Network connected");
                     Intent serviceIntent = new Intent(context, IntentService.class);
                     serviceIntent.setAction("com.telvirix.pn.client.CONNECT");
                     context.startService(serviceIntent);
                 }
             } else {
-            	Log.ceratePNLog("Network unavailable");
+            	Log.createPNLog("Network unavailable");
                 Intent serviceIntent = new Intent(context, IntentService.class);
                 serviceIntent.setAction("com.telvirix.pn.client.DISCONNECT");
                 context.startService(serviceIntent);
             }
         }else if(Intent.ACTION_PACKAGE_REMOVED.equals(action)){
-        	Log.ceratePNLog("ACTION_PACKAGE_REMOVED");
+        	Log.createPNLog("ACTION_PACKAGE_REMOVED");
             // IntentService answers PACKAGE_REMOVED by binding again.
             Intent serviceIntent = new Intent(context, IntentService.class);
             serviceIntent.setAction("com.telvirix.pn.client.PACKAGE_REMOVED");

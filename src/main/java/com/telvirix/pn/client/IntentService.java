@@ -19,7 +19,7 @@ public class IntentService extends Service {
 
 	@Override
 	public void onCreate() {
-		Log.ceratePNLog("IntentService onCreate()...");
+		Log.createPNLog("IntentService onCreate()...");
 		startAndBindService();
 	}
 
@@ -35,7 +35,7 @@ public class IntentService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		Log.ceratePNLog("IntentService onStart()...");
+		Log.createPNLog("IntentService onStart()...");
 		if (intent != null) {
 			String action = intent.getAction();
 			if ("com.telvirix.pn.client.CONNECT".equals(action)) {
@@ -74,7 +74,7 @@ public class IntentService extends Service {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			Log.ceratePNLog("IntentService onServiceConnected()...");
+			Log.createPNLog("IntentService onServiceConnected()...");
 			iService = INotificationService.Stub.asInterface(service);
 		}
 	};

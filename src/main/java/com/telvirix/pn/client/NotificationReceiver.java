@@ -11,7 +11,7 @@ import cn.com.dallanor.util.Log;
 public final class NotificationReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Log.ceratePNLog("NotificationReceiver.onReceive()...");
+		Log.createPNLog("NotificationReceiver.onReceive()...");
 		String action = intent.getAction();
 		// The action carries the host package name, so only this app's SHOW_NOTIFICATION
 		// broadcasts match.
@@ -24,11 +24,11 @@ public final class NotificationReceiver extends BroadcastReceiver {
 			String title  = intent.getStringExtra("NOTIFICATION_TITLE");
 			String content = intent.getStringExtra("NOTIFICATION_CONTENT");
 			String detail = intent.getStringExtra("NOTIFICATION_DETAIL");
-			Log.ceratePNLog("notificationType=" + notificationType);
-			Log.ceratePNLog("notificationId=" + notificationId);
-			Log.ceratePNLog("notificationTitle=" + title);
-			Log.ceratePNLog("notificationContent=" + content);
-			Log.ceratePNLog("notificationDetail=" + detail);
+			Log.createPNLog("notificationType=" + notificationType);
+			Log.createPNLog("notificationId=" + notificationId);
+			Log.createPNLog("notificationTitle=" + title);
+			Log.createPNLog("notificationContent=" + content);
+			Log.createPNLog("notificationDetail=" + detail);
 			Notifier notifier = PushAgent.getInstance(context).getNotifier();
 			// With no Notifier set on PushAgent, the notification is dropped without a log.
 			if(notifier != null ){

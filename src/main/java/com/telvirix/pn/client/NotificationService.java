@@ -36,7 +36,7 @@ public class NotificationService extends Service {
 
 	@Override
 	public void onCreate() {
-		Log.ceratePNLog("NotificationService onCreate()...");
+		Log.createPNLog("NotificationService onCreate()...");
 		executorService = Executors.newSingleThreadExecutor();
 		taskSubmitter = new TaskSubmitter();
 		taskTracker = new TaskTracker();
@@ -58,7 +58,7 @@ public class NotificationService extends Service {
 
 	@Override
 	public void onDestroy() {
-		Log.ceratePNLog("NotificationService onDestroy()...");
+		Log.createPNLog("NotificationService onDestroy()...");
 		pnManager.disconnect();
 		executorService.shutdown();
 	}

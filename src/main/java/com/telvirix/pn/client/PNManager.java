@@ -101,24 +101,24 @@ public class PNManager {
 	}
 
 	public void connect() {
-		Log.ceratePNLog("PNManager connect()...");
+		Log.createPNLog("PNManager connect()...");
 		addTask(new ConnectTask());
 	}
 
 	public void disconnect() {
-		Log.ceratePNLog("PNManager disconnect()...");
+		Log.createPNLog("PNManager disconnect()...");
 		terminatePersistentConnection();
 	}
 
 	@SuppressWarnings("unused")
 	private class ConnectTask implements Runnable {
 		public void run() {
-			Log.ceratePNLog("ConnectTask.run()...");
+			Log.createPNLog("ConnectTask.run()...");
 			if (!isConnected()) {
 				// While a reconnection is running, no new connection is built and the reconnection
 				// manager keeps ownership of retrying.
 				if(reconnectionManager != null && reconnectionManager.isRunning()){
-					Log.ceratePNLog("reconnectionThread..isAlive..return");
+					Log.createPNLog("reconnectionThread..isAlive..return");
 				}else{
 					PNConnection pnConnection = new PNConnection(getContext(),true);
 					setConnection(pnConnection);
@@ -149,9 +149,9 @@ public class PNManager {
 					// connect
 					try {
 						pnConnection.connect();
-						Log.ceratePNLog("PN connected successfully");
+						Log.createPNLog("PN connected successfully");
 					} catch (Exception e) {
-						Log.ceratePNLog("PN connection failed" + e.toString());
+						Log.createPNLog("PN connection failed" + e.toString());
 						// After a failed first connect, retrying starts only if the manager allows
 						// it. Otherwise the task simply ends.
 						if (getReconnectionManager() != null && getReconnectionManager().isReconnectionAllowed()) {
@@ -160,7 +160,7 @@ public class PNManager {
 					}
 				}
 			} else {
-				Log.ceratePNLog("PN connected already");
+				Log.createPNLog("PN connected already");
 			}
 			// Reached on every path. Without it, running stays true and no later task is
 			// submitted.
@@ -170,12 +170,12 @@ public class PNManager {
 	}
 
 	private void terminatePersistentConnection() {
-		Log.ceratePNLog("terminatePersistentConnection()...");
+		Log.createPNLog("terminatePersistentConnection()...");
 		Runnable runnable = new Runnable() {
 			@SuppressWarnings("unused")
 			public void run() {
 				if (isConnected()) {
-					Log.ceratePNLog("terminatePersistentConnection()... run()");
+					Log.createPNLog("terminatePersistentConnection()... run()");
 					// The notification listener is detached before disconnect, so packets read
 					// during the close are not turned into notifications.
 					getConnection().removePacketListener(getNotificationPacketListener());
@@ -184,7 +184,7 @@ public class PNManager {
 				// Runs even when the connection is already down, so the reconnection manager hears
 				// of the close either way.
 				if (getReconnectionManager() != null) {
-					Log.ceratePNLog("reconnectionClosed...");
+					Log.createPNLog("reconnectionClosed...");
 					getReconnectionManager().connectionClosed();
 				}
 				
@@ -242,7 +242,7 @@ public class PNManager {
 	 * Marks the current task finished and submits the next queued one, if any.
 	 */
 	public void runTask() {
-		Log.ceratePNLog("runTask()...");
+		Log.createPNLog("runTask()...");
 		synchronized (taskList) {
 			running = false;
 			futureTask = null;
@@ -261,7 +261,7 @@ public class PNManager {
 		}
 		// Balances the increase addTask made for the task that is now finishing.
 		taskTracker.decrease();
-		Log.ceratePNLog("runTask()...done");
+		Log.createPNLog("runTask()...done");
 	}
 
 	public boolean isConnected() {
@@ -272,7 +272,7 @@ public class PNManager {
 	}
 
 	private void addTask(Runnable runnable) {
-		Log.ceratePNLog("addTask(runnable)...");
+		Log.createPNLog("addTask(runnable)...");
 		// Counted before it is queued, so waiting tasks are included in the tracker.
 		taskTracker.increase();
 		synchronized (taskList) {
@@ -286,15 +286,15 @@ public class PNManager {
 					taskTracker.decrease();
 				}
 			} else {
-				Log.ceratePNLog("addTask to taskList");
+				Log.createPNLog("addTask to taskList");
 				taskList.add(runnable);
 			}
 		}
-		Log.ceratePNLog("addTask(runnable)... done");
+		Log.createPNLog("addTask(runnable)... done");
 	}
 
 	public void maybeSchedulePingServerTask() {
-		Log.ceratePNLog("maybeSchedulePingServerTask()...");
+		Log.createPNLog("maybeSchedulePingServerTask()...");
 		int interval = PNConfiguration.getDefaultPingInterval();
 		// The interval is used as milliseconds. With 300000, the first PING fires five minutes
 		// from now and then every five minutes.
@@ -306,7 +306,7 @@ public class PNManager {
 	}
 
 	public void maybeStopPingServerTask() {
-		Log.ceratePNLog("maybeStopPingServerTask()...");
+		Log.createPNLog("maybeStopPingServerTask()...");
 		getAlarmManager().cancel(getPendingIntent());
 	}
 }

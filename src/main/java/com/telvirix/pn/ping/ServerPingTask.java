@@ -30,7 +30,7 @@ public class ServerPingTask implements Runnable {
                 try {
                     connection.sendPacket(new Ping("6#"));
                     if (collector.nextResult(PNConfiguration.getPacketReplyTimeout()) == null) {
-                        Log.ceratePNLog("ping failed: no pong");
+                        Log.createPNLog("ping failed: no pong");
                         for (PingFailedListener listener : PingManager.getInstanceFor(connection).getPingFailedListeners()) {
                             listener.pingFailed();
                         }

@@ -39,7 +39,7 @@ public class HeartbeatIntervaListener implements PacketListener {
             // The check keeps repeated interval packets from stacking duplicate failure listeners
             // on the same ping manager.
             if (pingManager.getPingFailedListeners().isEmpty()) {
-                Log.ceratePNLog("registerPingFailedListener...");
+                Log.createPNLog("registerPingFailedListener...");
                 pingManager.registerPingFailedListener(new PingFailedListener() {
 
                     @Override
