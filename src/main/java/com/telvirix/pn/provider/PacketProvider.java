@@ -9,10 +9,10 @@ import com.telvirix.pn.packet.Packet;
 public interface PacketProvider {
 
     /**
-     * @param xml
+     * @param content
      *            the received packet content.
      * @return a new Packet instance based on the information parsed.
      */
-    Packet parsePacket(String xml);
+    Packet parsePacket(String content);
 
 }

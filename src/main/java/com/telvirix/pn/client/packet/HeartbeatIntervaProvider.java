@@ -9,8 +9,8 @@ import com.telvirix.pn.provider.PacketProvider;
 public class HeartbeatIntervaProvider implements PacketProvider {
 
     @Override
-    public Packet parsePacket(String xml) {
-        return new HeartbeatIntervaPacket(Integer.parseInt(xml.trim()));
+    public Packet parsePacket(String content) {
+        return new HeartbeatIntervaPacket(Integer.parseInt(content.trim()));
     }
 
 }

@@ -7,16 +7,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds a notification packet from JSON text, despite the parameter name.
+ * Builds a notification packet from JSON text.
  */
 public class NotificationPacketProvider implements PacketProvider {
 
     @Override
-    public Packet parsePacket(String xml) {
+    public Packet parsePacket(String content) {
         NotificationPacket notificationPacket = new NotificationPacket();
 
         try {
-            JSONObject json = new JSONObject(xml);
+            JSONObject json = new JSONObject(content);
             // The opt getters give empty strings or zero for missing keys instead of throwing.
             notificationPacket.setType(json.optString("type"));
             notificationPacket.setId(json.optInt("id"));

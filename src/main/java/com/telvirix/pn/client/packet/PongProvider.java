@@ -10,7 +10,7 @@ import com.telvirix.pn.provider.PacketProvider;
 public class PongProvider implements PacketProvider {
 
     @Override
-    public Packet parsePacket(String xml) {
+    public Packet parsePacket(String content) {
 
         return new Pong();
     }

@@ -10,7 +10,7 @@ public class PushAddPacketProvider implements PacketProvider {
 
 
     @Override
-    public Packet parsePacket(String xml) {
+    public Packet parsePacket(String content) {
 
         return new PushAddPacket();
     }
