@@ -69,7 +69,7 @@ public class StatAgent {
 		end = Long.valueOf(System.currentTimeMillis());
 		// Duration in seconds, e.g. end - start = 2500 ms gives 2.5 before rounding; if onResume
 		// never ran, start is 0 and the value is the whole epoch time.
-		duration = new StringBuilder().append(StatisticUtil.rounding((end - start) / 1000.0)).toString();
+		duration = String.valueOf(StatisticUtil.rounding((end - start) / 1000.0));
 
 		String provinceVersion = MetaDataUtil.getProvinceVersion(context);
 		JSONObject info = new JSONObject();

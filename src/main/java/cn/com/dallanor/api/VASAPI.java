@@ -40,8 +40,7 @@ public class VASAPI {
 			query = new JSONObject();
 			query.put("userId", UserIdUtil.getUserId(context));
 			query.put("uId", LoginUtil.getUID(context));
-			query.put("location", new StringBuilder(String.valueOf(longitude))
-					.append(",").append(latitude).toString());
+			query.put("location", longitude + "," + latitude);
 			query.put("cityId", cityId);
 			query.put("bookedCityId", bookedCityId);
 			query.put("groupIds", LoginUtil.getGroupId(context));

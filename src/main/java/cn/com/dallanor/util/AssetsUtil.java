@@ -103,7 +103,7 @@ public class AssetsUtil {
 			if (cursor.moveToFirst()) {
 				String introduction = cursor.getString(cursor.getColumnIndex("introduction"));
 				String defenseGuide = cursor.getString(cursor.getColumnIndex("defenseGuide"));
-				returnStr = new StringBuilder(String.valueOf(introduction)).append("|").append(defenseGuide).toString();
+				returnStr = introduction + "|" + defenseGuide;
 			}
 		}catch(Exception e){
 		}finally{

@@ -37,7 +37,7 @@ public class TrafficStatsUtil {
         long sendTraffic = 0;
         long receiveTraffic = 0;
         // For example, uid 10057 gives "/proc/uid_stat/10057/tcp_snd".
-        String uid = new StringBuilder().append(getUid()).toString();
+        String uid = String.valueOf(getUid());
         String path_send = DEV_FILE_SND.replace("%d", uid);
         String path_receive = DEV_FILE_RCV.replace("%d", uid);
         sendTraffic = getMobileTraffic(path_send);

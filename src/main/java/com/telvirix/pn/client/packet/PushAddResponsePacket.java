@@ -16,7 +16,7 @@ public class PushAddResponsePacket extends Packet {
 
     @Override
     public String toString() {
-        return new StringBuilder("2|").append(pushAdd).append("#").toString();
+        return "2|" + pushAdd + "#";
     }
 
 }
