@@ -57,7 +57,7 @@ public class StatAgent {
 		}
 		activities = context.getClass().getSimpleName();
 		start_millis = StatisticUtil.getCurrentTime();
-		start = Long.valueOf(System.currentTimeMillis());
+		start = System.currentTimeMillis();
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class StatAgent {
 	 */
 	public static void onPause(Context context, String serviceId) {
 		end_millis = StatisticUtil.getCurrentTime();
-		end = Long.valueOf(System.currentTimeMillis());
+		end = System.currentTimeMillis();
 		// Duration in seconds, e.g. end - start = 2500 ms gives 2.5 before rounding; if onResume
 		// never ran, start is 0 and the value is the whole epoch time.
 		duration = String.valueOf(StatisticUtil.rounding((end - start) / 1000.0));

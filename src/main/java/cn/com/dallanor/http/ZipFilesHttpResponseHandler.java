@@ -64,7 +64,7 @@ public class ZipFilesHttpResponseHandler extends AsyncHttpResponseHandler {
 		switch (msg.what) {
 			case 0:
 				response = (Object[]) msg.obj;
-				handleSuccessMessage(((Integer) response[0]).intValue(),
+				handleSuccessMessage((Integer) response[0],
 						(Header[]) response[1], (List<String>) response[2]);
 				break;
 			case 1:

@@ -248,7 +248,7 @@ public class PNManager {
 			futureTask = null;
 			if (!taskList.isEmpty()) {
 				// Queued tasks run oldest first.
-				Runnable runnable = (Runnable) taskList.get(0);
+				Runnable runnable = taskList.get(0);
 				taskList.remove(0);
 				running = true;
 				futureTask = taskSubmitter.submit(runnable);
