@@ -86,7 +86,6 @@ public class StatAgent {
 			UserData.getInstance(context).addPageViewInfo(info);
 		} catch (JSONException e) {
 		}
-		return;
 	}
 
 	/**
@@ -105,7 +104,7 @@ public class StatAgent {
 			// string form.
 			userData.setAppTraffic(TrafficStatsService.getTraffic());
 			userData.setEvent(getEvent());
-			uploadData(context, UserData.getInstance(context));
+			uploadData(context, userData);
 			TrafficStatsUtil.stopService(context);
 			// Lets the next onResume restart the traffic service.
 			isFirst = true;

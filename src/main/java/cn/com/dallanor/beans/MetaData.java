@@ -201,8 +201,6 @@ public class MetaData {
 		linkPage = shadow.getLinkPage();
 		
 		provinceServices = shadow.getProvinceServices();
-		
-		shadow = null;
 	}
 
 	public JSONObject getProfile() {

@@ -62,13 +62,10 @@ public class DecStr {
 	 * @throws IllegalStateException
 	 */
 	public static byte[] getSignature(String source) throws NoSuchAlgorithmException, InvalidKeyException {
-		byte[] rawHmac = null;
 		byte[] keyBytes = "YOUR_SIGNATURE_KEY".getBytes();
 		SecretKeySpec signingKey = new SecretKeySpec(keyBytes, "HmacSHA1");
 		Mac mac = Mac.getInstance("HmacSHA1");
 		mac.init(signingKey);
-		byte[] rawHmac_temp = mac.doFinal(source.getBytes());
-		rawHmac = rawHmac_temp;
-		return rawHmac;
+		return mac.doFinal(source.getBytes());
 	}
 }

@@ -32,7 +32,7 @@ public class UserIdUtil {
     	String userId ="";
     	//第一步：获取缓存中的设备ID
         String userId_cache = getUserIdinCache(context);
-        boolean isInt_cache = checkUserIdIntact(userId_cache);;
+        boolean isInt_cache = checkUserIdIntact(userId_cache);
         if(isInt_cache){
             userId = userId_cache;
         }else{
