@@ -2,6 +2,7 @@ package cn.com.dallanor.api;
 
 import android.content.Context;
 
+import cn.com.dallanor.constants.Constants;
 import cn.com.dallanor.http.AsyncClient;
 import cn.com.dallanor.http.JsonHttpResponseHandler;
 import cn.com.dallanor.http.RequestParams;
@@ -193,12 +194,12 @@ public class SceneAPI {
 	public static void uploadComment(Context context, String imageName,
 			String commentType, String content, File voice, String voiceSuffix,
 			String extra, AsyncResponseHandler handler) {
-		if ("text".equals(commentType) && CommonUtil.isEmpty(content)) {
+		if (Constants.CommentType.TEXT.equals(commentType) && CommonUtil.isEmpty(content)) {
 			handler.onError(new IllegalArgumentException("params error"),
 					"content is null or empty");
 			return;
 		}
-		if ("voice".equals(commentType)
+		if (Constants.CommentType.VOICE.equals(commentType)
 				&& (voice == null || CommonUtil.isEmpty(voiceSuffix))) {
 			handler.onError(new IllegalArgumentException("params error"),
 					"voice or voiceSuffix is null or empty");

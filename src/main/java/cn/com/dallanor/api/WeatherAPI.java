@@ -727,14 +727,14 @@ public class WeatherAPI {
 					.format(new Date());
 			String public_key = String
 					.format("http://geoload.tianqi.cn/ag9/?lon=%s&lat=%s&date=%s&appid=%s",
-							longitude, latitude, date, "YOUR_APP_ID");
+							longitude, latitude, date, APIConstants.APP_ID);
 			String key = Base64Encoder
 					.encode(DecStr.getSignature(public_key));
 			// 请求地址中只带appid的前6位，完整appid参与签名
 			String result = String
 					.format("http://geoload.tianqi.cn/ag9/?lon=%s&lat=%s&date=%s&appid=%s",
 							longitude, latitude, date,
-							"YOUR_APP_ID".substring(0, 6));
+							APIConstants.APP_ID.substring(0, 6));
 			url = result + "&key=" + key;
 		} catch (Exception e) {
 			handler.onError(e, null);

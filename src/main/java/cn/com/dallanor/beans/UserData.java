@@ -2,6 +2,7 @@ package cn.com.dallanor.beans;
 
 import android.content.Context;
 
+import cn.com.dallanor.api.WeatherAPI;
 import cn.com.dallanor.util.AuthorizeUtil;
 import cn.com.dallanor.util.CommonUtil;
 import cn.com.dallanor.util.DeviceUtil;
@@ -142,7 +143,7 @@ public class UserData {
 		softVersion = DeviceUtil.getSoftVersion(context, true);
 		osVersion = StatisticUtil.getOsVersion();
 		phoneNumber = DeviceUtil.getPhoneNumber(context, true);
-		libVersion = "ChinaWeatherAPI_Android_2.6.8";
+		libVersion = WeatherAPI.VERSION;
 		userdataVersion = VERSION;
 		pushAdd = DeviceUtil.getUniqueDeviceId(context);
 		appKey = AuthorizeUtil.getAppKey(context);

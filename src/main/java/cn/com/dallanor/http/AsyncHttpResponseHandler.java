@@ -23,8 +23,8 @@ import org.apache.http.util.EntityUtils;
 public class AsyncHttpResponseHandler {
 
 	// message what: 0 = success, 1 = failure
-	private static final int SUCCESS_MESSAGE = 0;
-	private static final int FAILURE_MESSAGE = 1;
+	static final int SUCCESS_MESSAGE = 0;
+	static final int FAILURE_MESSAGE = 1;
 
 	boolean needDecrypt;
 	boolean needUnzip;

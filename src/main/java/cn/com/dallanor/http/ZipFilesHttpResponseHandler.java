@@ -42,13 +42,12 @@ public class ZipFilesHttpResponseHandler extends AsyncHttpResponseHandler {
 	public void onFailure(Throwable e, String responseBody) {
 	}
 	
-	// message what: 0 = success, 1 = failure
 	void sendFailureMessage(Throwable e, List<String> responseBody) {
-		sendMessage(obtainMessage(1, new Object[] { e, responseBody }));
+		sendMessage(obtainMessage(FAILURE_MESSAGE, new Object[] { e, responseBody }));
 	}
 	
 	void sendSuccessMessage(int statusCode, Header[] headers, List<String> responseBody) {
-		sendMessage(obtainMessage(0, new Object[] { statusCode, headers, responseBody }));
+		sendMessage(obtainMessage(SUCCESS_MESSAGE, new Object[] { statusCode, headers, responseBody }));
 	}
 	
 	void handleSuccessMessage(int statusCode, Header[] headers, List<String> responseBody) {
@@ -62,12 +61,12 @@ public class ZipFilesHttpResponseHandler extends AsyncHttpResponseHandler {
 	void handleMessage(Message msg) {
 		Object[] response;
 		switch (msg.what) {
-			case 0:
+			case SUCCESS_MESSAGE:
 				response = (Object[]) msg.obj;
 				handleSuccessMessage((Integer) response[0],
 						(Header[]) response[1], (List<String>) response[2]);
 				break;
-			case 1:
+			case FAILURE_MESSAGE:
 				response = (Object[]) msg.obj;
 				// the failure body may be a String or a List of parts
 				handleFailureMessage((Throwable) response[0],

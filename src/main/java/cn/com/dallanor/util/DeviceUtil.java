@@ -185,8 +185,7 @@ public class DeviceUtil {
         }
         // Accepts 11 to 15 digits or hyphens, with an optional leading plus. A 10-digit number is
         // rejected and becomes "".
-        String regex = "[\\+]?[0-9-]{11,15}";
-        phoneNumber = Pattern.matches(regex, phoneNumber) ? phoneNumber : "";
+        phoneNumber = Pattern.matches(UtilConstants.REG_PHONE, phoneNumber) ? phoneNumber : "";
         // The suffix is added even when the number was rejected. The result is then "_" followed
         // by the IMSI.
         if (withIMSI) {

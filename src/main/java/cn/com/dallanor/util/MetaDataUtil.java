@@ -23,13 +23,13 @@ public class MetaDataUtil {
      */
     public static void saveMetaData(Context context, String metaData) {
         // The string is stored as given, without parsing. Parsing happens on every read.
-        SharedPreferences.Editor editor = context.getSharedPreferences("chinaweather.metaData.cache", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(UtilConstants.METADATA_CACHE, Context.MODE_PRIVATE).edit();
         editor.putString(METADATA, metaData);
         editor.commit();
     }
 
     public static String getMetaData(Context context) {
-        SharedPreferences share = context.getSharedPreferences("chinaweather.metaData.cache", 0);
+        SharedPreferences share = context.getSharedPreferences(UtilConstants.METADATA_CACHE, Context.MODE_PRIVATE);
         return share.getString(METADATA, "");
     }
 

@@ -263,7 +263,7 @@ public class StatisticUtil {
      * @param bookedCityId
      */
     public static void saveBookedCityId(Context context, HashSet<String> bookedCityId) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("chinaweather.preference.cache", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(UtilConstants.PREFERENCE_CACHE, Context.MODE_PRIVATE).edit();
         String cityId = CommonUtil.HashSet2Str(bookedCityId);
         editor.putString(BOOKEDCITYID, cityId);
         editor.commit();
@@ -276,7 +276,7 @@ public class StatisticUtil {
      * @return
      */
     public static HashSet<String> getBookedCityId(Context context) {
-        SharedPreferences share = context.getSharedPreferences("chinaweather.preference.cache", 0);
+        SharedPreferences share = context.getSharedPreferences(UtilConstants.PREFERENCE_CACHE, Context.MODE_PRIVATE);
         // When nothing is saved, null is passed to Str2HashSet.
         String bookedCityId = share.getString(BOOKEDCITYID, null);
         return CommonUtil.Str2HashSet(bookedCityId);
@@ -289,7 +289,7 @@ public class StatisticUtil {
      * @param id
      */
     public static void saveNoticeId(Context context, long id) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("chinaweather.preference.cache", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(UtilConstants.PREFERENCE_CACHE, Context.MODE_PRIVATE).edit();
         editor.putLong(NOTICEID, id);
         editor.commit();
     }
@@ -301,7 +301,7 @@ public class StatisticUtil {
      * @return
      */
     public static long getNoticeId(Context context) {
-        SharedPreferences share = context.getSharedPreferences("chinaweather.preference.cache", 0);
+        SharedPreferences share = context.getSharedPreferences(UtilConstants.PREFERENCE_CACHE, Context.MODE_PRIVATE);
         return share.getLong(NOTICEID, 0);
     }
 

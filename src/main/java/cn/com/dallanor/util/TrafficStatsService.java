@@ -32,9 +32,9 @@ public class TrafficStatsService extends Service{
     public void onCreate() {
         Log.createTRAFFICLog("TrafficStatsService onCreate");
         // Seeds all three keys with zero so that later lookups find a value.
-        trafficStats.put("unKnown", 0L);
-        trafficStats.put("wifi", 0L);
-        trafficStats.put("mobile", 0L);
+        trafficStats.put(DeviceUtil.UNKNOWN, 0L);
+        trafficStats.put(DeviceUtil.WIFI, 0L);
+        trafficStats.put(DeviceUtil.MOBILE, 0L);
 
         TrafficStatsUtil.registerReceiver(this, receiver);
     }

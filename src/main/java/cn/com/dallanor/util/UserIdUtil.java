@@ -71,7 +71,7 @@ public class UserIdUtil {
      * @return
      */
     private static String getUserIdinCache(Context context){
-        SharedPreferences share=context.getSharedPreferences(UtilConstants.USER_CACHE,0); 
+        SharedPreferences share=context.getSharedPreferences(UtilConstants.USER_CACHE, Context.MODE_PRIVATE); 
         return share.getString(USER_ID, null);
     }
     
