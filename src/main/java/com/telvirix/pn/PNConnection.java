@@ -175,13 +175,13 @@ public class PNConnection extends Connection {
     }
 
     private void initConnection() throws Exception {
-        boolean isFirstInitiallization = packetReader == null || packetWriter == null;
+        boolean isFirstInitialization = packetReader == null || packetWriter == null;
 
         try {
             // Set the reader and writer instance variables
             initReaderAndWriter();
 
-            if (isFirstInitiallization) {
+            if (isFirstInitialization) {
                 //packetWriter
                 packetWriter = new PacketWriter(this);
                 //packetReader
@@ -198,7 +198,7 @@ public class PNConnection extends Connection {
 
             connected = true;
             authenticated = true;
-            if(isFirstInitiallization){
+            if(isFirstInitialization){
                 for (ConnectionCreationListener listener :  getConnectionCreationListeners()) {
                     listener.connectionCreated(this);
                 }

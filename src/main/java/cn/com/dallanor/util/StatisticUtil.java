@@ -194,15 +194,15 @@ public class StatisticUtil {
         // HashMap iteration and is unspecified.
         if (adClickedInfo != null && adClickedInfo.size() > 0) {
             Set<Map.Entry<String, Integer>> entrySet = adClickedInfo.entrySet();
-            Iterator<Map.Entry<String, Integer>> aa;
+            Iterator<Map.Entry<String, Integer>> iterator;
             Map.Entry<String, Integer> entry;
             JSONObject jsonObject;
             try {
                 jsonArray = new JSONArray();
-                aa = entrySet.iterator();
-                while (aa.hasNext()) {
+                iterator = entrySet.iterator();
+                while (iterator.hasNext()) {
                     jsonObject = new JSONObject();
-                    entry = aa.next();
+                    entry = iterator.next();
 
                     jsonObject.put("adId", entry.getKey());
                     jsonObject.put("count", entry.getValue());

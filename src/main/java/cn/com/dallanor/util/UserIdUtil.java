@@ -32,14 +32,14 @@ public class UserIdUtil {
     	String userId ="";
     	//第一步：获取缓存中的设备ID
         String userId_cache = getUserIdinCache(context);
-        boolean isInt_cache = checkUserIdIntact(userId_cache);
-        if(isInt_cache){
+        boolean isIntact_cache = checkUserIdIntact(userId_cache);
+        if(isIntact_cache){
             userId = userId_cache;
         }else{
         	//第二步：获取缓存文件中的设备ID
             String userId_file = getUserIdinFile(context);
-            boolean isInt_file = checkUserIdIntact(userId_file);
-            if(isInt_file){
+            boolean isIntact_file = checkUserIdIntact(userId_file);
+            if(isIntact_file){
             	userId = userId_file;
             	//第三步：将UUID更新到缓存中
             	saveUserIdInCache(context, userId);
