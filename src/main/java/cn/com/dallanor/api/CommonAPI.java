@@ -63,9 +63,7 @@ public class CommonAPI {
 			}
 		};
 		
-		String queryString = queryJson.toString();
-		// quotes that delimit become '; a ' or \" in the text stays escaped
-		queryString = queryString.replace("'", "\\u0027").replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\"", "$1'");
+		String queryString = singleQuoted(queryJson);
 		
 		AsyncClient.post(context, APIConstants.HOST_FEEDBACK, queryString, false, true, responseHandler);	
 	}
@@ -327,9 +325,7 @@ public class CommonAPI {
 			}
 		};
 		
-		String queryString = queryJson.toString();
-		// quotes that delimit become '; a ' or \" in the text stays escaped
-		queryString = queryString.replace("'", "\\u0027").replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\"", "$1'");
+		String queryString = singleQuoted(queryJson);
 		AsyncClient.post(context, APIConstants.HOST_QUESTIONNAIRE, queryString, false, true, responseHandler);
 	}
 	
@@ -422,6 +418,14 @@ public class CommonAPI {
 		};
 		
 		AsyncClient.post(context, APIConstants.HOST_GETNOTICE, queryJson.toString(), false, true, responseHandler);
+	}
+	
+	/**
+	 * The JSON text with ' as its quotes, as the feedback and survey services read it: the quotes
+	 * that delimit become '; a ' or \" in the text stays escaped.
+	 */
+	private static String singleQuoted(JSONObject queryJson) {
+		return queryJson.toString().replace("'", "\\u0027").replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\"", "$1'");
 	}
 	
 	/**
