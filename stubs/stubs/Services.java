@@ -45,7 +45,7 @@ class Services {
 	private final AtomicLong ids = new AtomicLong(1000);
 
 	final List<JSONObject> statUploads = Collections.synchronizedList(new ArrayList<JSONObject>());
-	final List<JSONObject> feedback = new ArrayList<JSONObject>();
+	final List<JSONObject> feedback = Collections.synchronizedList(new ArrayList<JSONObject>());
 	private final List<JSONObject> errorReports = new ArrayList<JSONObject>();
 	private final List<JSONObject> questionnaires = new ArrayList<JSONObject>();
 	private final Map<String, JSONObject> dailyPush = new HashMap<String, JSONObject>();
